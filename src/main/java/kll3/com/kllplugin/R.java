@@ -1,0 +1,8 @@
+package kll3.com.kllplugin;
+
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 2131230788;
+    }
+}
