@@ -15,7 +15,7 @@ public class WeChat {
 	 */
 	private WeChat(){
 		
-	};
+	}
 	
 	/**
 	 * Must run before api is used, because api stays null until then.
@@ -29,8 +29,8 @@ public class WeChat {
     	WXEntryActivity.sendAuthRequest();
     }
     
-    public static void WXShareURL(String contentData){
-    	WXEntryActivity.WXShareURL(contentData);
+    public static void WXShareURL(String url){
+    	WXEntryActivity.WXShareURL(url);
     	
     }
 }

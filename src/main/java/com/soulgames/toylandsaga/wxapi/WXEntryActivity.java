@@ -17,9 +17,9 @@ public class WXEntryActivity extends Activity {
 		WeChat.api.sendReq(req);
 	}
 
-	public static void WXShareURL(String contentData){
+	public static void WXShareURL(String url){
 		WXWebpageObject webpage = new WXWebpageObject();
-		webpage.webpageUrl = contentData;
+		webpage.webpageUrl = url;
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.message = new WXMediaMessage(webpage);
 		WeChat.api.sendReq(req);
