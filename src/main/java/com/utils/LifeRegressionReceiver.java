@@ -27,7 +27,6 @@ public class LifeRegressionReceiver extends BroadcastReceiver	{
 	public void onReceive(Context context, Intent intent) 
 	{
 		SharedPreferences userInfo = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
-		userInfo.edit();
 		if (checkLifeFull(userInfo))
 		{
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -47,7 +46,7 @@ public class LifeRegressionReceiver extends BroadcastReceiver	{
 			    // A fixed id means each new notice replaces the previous one rather than stacking.
 			    manager.notify(NOTIFICATION_ID, notify3);
 				
-			}else if (Build.VERSION.SDK_INT >= 16) {
+			}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Intent intent2 = new Intent(context, AppActivity.class);
 				PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent2, 0);
 				Notification notify2 = new Notification.Builder(context)
@@ -73,8 +72,7 @@ public class LifeRegressionReceiver extends BroadcastReceiver	{
 		Calendar calendar = Calendar.getInstance();
         int hh = calendar.get(Calendar.HOUR_OF_DAY);
         // Notices are only sent from 06:00 to 21:59 local time.
-        if(hh >= 6 && hh < 22){
-        }else{
+        if(hh < 6 || hh >= 22){
         	return false;
         }
 		// A missing flag counts as playing, so nothing is sent until the game stores false.
