@@ -100,26 +100,26 @@ public class LifeRegressionReceiver extends BroadcastReceiver	{
 				return false;
 			}
 
-			int pushJG = 0;
+			int pushInterval = 0;
 			// //推送倒计时休眠算法
 			if(pushMuch != 0)
 			{
 				// The wait doubles per sent notice: pushMuch 3 gives 2^2 = 4 hours, or 14400 s.
-				int j = (int) Math.pow(2, pushMuch-1);
-				System.out.println("checkLifeFull push push "+j);
-				pushJG = j*60*60;
-				System.out.println("checkLifeFull push pushJG "+pushJG);
+				int hours = (int) Math.pow(2, pushMuch-1);
+				System.out.println("checkLifeFull push push "+hours);
+				pushInterval = hours*60*60;
+				System.out.println("checkLifeFull push pushJG "+pushInterval);
 			}
 			
-			if(currTime1 - lastPushTime < pushJG)
+			if(currTime1 - lastPushTime < pushInterval)
 			{
 				return false;
 			}
-			int wuxiantili = userInfo.getInt("LastBuyFullLifeTime", 0);
-			int tilishijian = userInfo.getInt("TotalInfiniteLife", 0);
+			int lastBuyFullLifeTime = userInfo.getInt("LastBuyFullLifeTime", 0);
+			int totalInfiniteLife = userInfo.getInt("TotalInfiniteLife", 0);
 			// While infinite life lasts, from LastBuyFullLifeTime for TotalInfiniteLife seconds,
 			// no notice is sent.
-			if(currTime1 - wuxiantili < tilishijian) // 玩家处于无限血量状态
+			if(currTime1 - lastBuyFullLifeTime < totalInfiniteLife) // 玩家处于无限血量状态
 			{
 				return false;
 			}
